@@ -17,15 +17,22 @@ final class BrowserCanvas extends Canvas {
     
     private Integer currentPage = new Integer(1);
     private Integer pageCount = new Integer(1);
+    final Integer getCurrentPage() { return currentPage; }
+    final void setPageCount(Integer pageCount) { this.pageCount = pageCount; }
     private int scrollStep = 5;
     public String screenName = "paint_logo";
     private String nextScreen = "";
     private String returnScreen = "";
     
     private String errorText;
+    static String setErrorText(final BrowserCanvas canvas, final String errorText) { return canvas.errorText = errorText; }
+    final void setErrorText(String errorText) { setErrorText(this, errorText); }
     private String selectedSection;
     private String selectedSubsection;
     private String selectedFile;
+    static String getSelectedSection(final BrowserCanvas canvas) { return canvas.selectedSection; }
+    final String getSelectedSubsection() { return selectedSubsection; }
+    static String getSelectedFile(final BrowserCanvas canvas) { return canvas.selectedFile; }
     private String labelText = "";
     private String comments;
     private String type;
@@ -36,13 +43,30 @@ final class BrowserCanvas extends Canvas {
     private String downloaded;
     private String updateUrl;
     private String latestVersion;
-    private String title;
+    String title;
     private String downloadUrl;
+    static String setComments(final BrowserCanvas canvas, final String comments) { return canvas.comments = comments; }
+    static String setType(final BrowserCanvas canvas, final String type) { return canvas.type = type; }
+    static String setSize(final BrowserCanvas canvas, final String size) { return canvas.size = size; }
+    static String setFileRef(final BrowserCanvas canvas, final String fileRef) { return canvas.fileRef = fileRef; }
+    static String getFileRef(final BrowserCanvas canvas) { return canvas.fileRef; }
+    final String getFileRef() { return getFileRef(this); }
+    static String setDescription(final BrowserCanvas canvas, final String description) { return canvas.description = description; }
+    static String setAdded(final BrowserCanvas canvas, final String added) { return canvas.added = added; }
+    static String setDownloaded(final BrowserCanvas canvas, final String downloaded) { return canvas.downloaded = downloaded; }
+    static String setUpdateUrl(final BrowserCanvas canvas, final String updateUrl) { return canvas.updateUrl = updateUrl; }
+    static String setLatestVersion(final BrowserCanvas canvas, final String latestVersion) { return canvas.latestVersion = latestVersion; }
+    static String setDownloadUrl(final BrowserCanvas canvas, final String downloadUrl) { return canvas.downloadUrl = downloadUrl; }
     
     private Hashtable params = new Hashtable();
     private Hashtable pageParams = new Hashtable();
     private Hashtable cache = new Hashtable();
     private Hashtable resultsCache = new Hashtable();
+    final Hashtable getParams() { return params; }
+    static Hashtable getPageParams(final BrowserCanvas canvas) { return canvas.pageParams; }
+    final void setCache(Hashtable cache) { this.cache = cache; }
+    final Hashtable getCache() { return cache; }
+    final Hashtable getResultsCache() { return resultsCache; }
     Vector keys;
     Vector values;
     private TextLayout textView = new TextLayout();
@@ -51,12 +75,21 @@ final class BrowserCanvas extends Canvas {
     private ItemListView sectionMenu;
     private ItemListView subMenu;
     private ItemListView fileMenu;
+    final ItemListView getMainMenu() { return mainMenu; }
+    final ItemListView getSectionMenu() { return sectionMenu; }
+    static ItemListView getSubMenu(final BrowserCanvas canvas) { return canvas.subMenu; }
+    final ItemListView getFileMenu() { return fileMenu; }
     
     private Image logo;
     private Image leftIcon;
     private Image rightIcon;
     private Image centerIcon;
     private Image coverImage;
+    final void setLogo(Image logo) { this.logo = logo; }
+    final void setLeftIcon(Image leftIcon) { this.leftIcon = leftIcon; }
+    final void setRightIcon(Image rightIcon) { this.rightIcon = rightIcon; }
+    final void setCenterIcon(Image centerIcon) { this.centerIcon = centerIcon; }
+    static Image setCoverImage(final BrowserCanvas canvas, final Image coverImage) { return canvas.coverImage = coverImage; }
     
     private Font font;
     private Font headerFont;
@@ -66,8 +99,18 @@ final class BrowserCanvas extends Canvas {
     private boolean contentFits = false;
     private boolean atTop = false;
     private boolean ready = false;
+    static int resetScroll(final BrowserCanvas canvas, final int scrollOffset) { return canvas.scrollOffset = scrollOffset; }
+    final void resetScroll(int scrollOffset) { resetScroll(this, scrollOffset); }
+    static boolean resetContentFits(final BrowserCanvas canvas, final boolean contentFits) { return canvas.contentFits = contentFits; }
+    final void resetContentFits(boolean contentFits) { resetContentFits(this, contentFits); }
+    static boolean setAtTop(final BrowserCanvas canvas, final boolean atTop) { return canvas.atTop = atTop; }
+    final void setAtTop(boolean atTop) { setAtTop(this, atTop); }
+    static boolean setReady(final BrowserCanvas canvas, final boolean ready) { return canvas.ready = ready; }
+    final void setReady(boolean ready) { setReady(this, ready); }
     
     private SlezaMobile midlet;
+    static SlezaMobile getMidlet(final BrowserCanvas canvas) { return canvas.midlet; }
+    final SlezaMobile getSearchForm() { return midlet; }
     
     BrowserCanvas(SlezaMobile instance) {
         midlet = instance;
@@ -817,7 +860,7 @@ final class BrowserCanvas extends Canvas {
     }
 
     // Parses "key=value|key=value" data, filling keys and values in order.
-    private Hashtable parseParams( String data ) {
+    final Hashtable parseParams( String data ) {
         Hashtable table = new Hashtable();
         int pos = 0;
         // keys and values are replaced on every call, so they always describe only the most recent
@@ -862,6 +905,10 @@ final class BrowserCanvas extends Canvas {
         return table;
     }
 
+    static Hashtable parseParams(final BrowserCanvas canvas, final String data) {
+        return canvas.parseParams(data);
+    }
+
     private static String[] splitPair( String pair ) {
         String[] keyValue = { "", "" };
         int eq;
@@ -875,7 +922,7 @@ final class BrowserCanvas extends Canvas {
     }
 
     // Returns the lower-case extension after the last dot, or "" if there is none.
-    private String getExtension( String fileName ) {
+    final String getFileExtension( String fileName ) {
         String lower = fileName.toLowerCase();
         String reversed = "";
         int dotPos = 0;
@@ -900,7 +947,7 @@ final class BrowserCanvas extends Canvas {
         return extension;
     }
 
-    private void log( Object msg ) {
+    final void logMessage( Object msg ) {
         System.out.println( "Msg: " + msg );
     }
 }

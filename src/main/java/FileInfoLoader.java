@@ -84,8 +84,8 @@ public final class FileInfoLoader extends Thread {
         this.canvas.repaint();
     }
 
-    static BrowserCanvas getCanvas(final FileInfoLoader loader) {
-        return loader.canvas;
+    final BrowserCanvas getCanvas() {
+        return this.canvas;
     }
 
 }

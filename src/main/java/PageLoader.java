@@ -26,14 +26,14 @@ public final class PageLoader extends Thread {
         screen.setPageCount(Integer.valueOf("0".toString()));
         screen.getFileMenu().clear();
 
-        if (screen.getMainMenu().getSelectedId().equals("loads")) {
+        if (screen.getMainMenu().getSelectedName().equals("loads")) {
             // Any other menu id leaves params empty and still sends the request.
             params = "act=files&id=" + screen.getSelectedSubsection() + "&page=" + screen.getCurrentPage();
         }
-        else if (screen.getMainMenu().getSelectedId().equals("top")) {
+        else if (screen.getMainMenu().getSelectedName().equals("top")) {
             params = "act=top";
         }
-        else if (screen.getMainMenu().getSelectedId().equals("search")) {
+        else if (screen.getMainMenu().getSelectedName().equals("search")) {
             String s = screen.getSearchForm().search_area.getString();
             // If encoding fails, the raw search text is sent without encoding.
             try { s = UrlEncoder.encode(s); } catch (IOException e) { e.printStackTrace(); }
@@ -52,7 +52,7 @@ public final class PageLoader extends Thread {
         screen.setCache(screen.parseParams(response));
 
         // File listings carry the page count as their first entry
-        if (screen.getMainMenu().getSelectedId().equals("loads")) {
+        if (screen.getMainMenu().getSelectedName().equals("loads")) {
             // Both lists drop their first entry so the keys and values stay paired for the loop
             // below. This assumes that entry is the page count.
             screen.values.removeElementAt(0); // Page count

@@ -17,7 +17,7 @@ final class PictureLoader implements Runnable {
     public final void run() {
         try {
             owner.getCanvas().logMessage("Загружаем картинку");
-            owner.getCanvas().pict = HttpClient.loadImage(owner.getCanvas().getFileRef());
+            BrowserCanvas.setCoverImage(owner.getCanvas(), HttpClient.loadImage(owner.getCanvas().getFileRef()));
             owner.getCanvas().logMessage("Загрузили");
             owner.getCanvas().repaint();
         } catch (IOException e) {

@@ -56,7 +56,7 @@ public final class TextLayout {
         int space = 0;
         int start = 0;
         int lineWidth = 0;
-        int textW = text.length();
+        int textW = text.length() + 1;
         this.lineHeight = this.graphics.getFont().getHeight();
         boolean inLoop = true;
         this.offset = 0;
@@ -67,16 +67,16 @@ public final class TextLayout {
             // Search from prevPos + 1 so the separator at prevPos itself is skipped.
             space = spaceStr.indexOf(" ", prevPos + 1);
             int newlineIndex = spaceStr.indexOf("\n", prevPos + 1);
-            // When no space remains, indexOf gives -1, which is smaller than any newline index, so
-            // only newlines found before the next space win.
-            if (newlineIndex < space) {
+            // A newline wins only when there is one before the next space; when no space remains,
+            // indexOf gives -1, so the rest of the text is the last word.
+            if (newlineIndex != -1 && newlineIndex < space) {
                 space = newlineIndex;
             }
             // No separator after prevPos means the last word: the loop ends with that word as its
             // span.
             if (space <= prevPos) {
-                // textW is the length of the text without the added space, so the final substring
-                // stops one character short of spaceStr's end.
+                // textW is the length of the text with the added space, so the last word runs to
+                // spaceStr's end.
                 space = textW;
                 inLoop = false;
             }
