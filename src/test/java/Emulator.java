@@ -96,22 +96,28 @@ final class Emulator {
 
     /** Waits until the screen shows every one of the texts, and gives the screen. */
     static String waitScreen(String... texts) throws Exception {
-        String shown = "";
-        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            shown = screen();
-            boolean all = true;
+        String[] shown = {""};
+        boolean found = poll(() -> {
+            shown[0] = screen();
             // A text that TextLayout wrapped is found across its lines.
-            for (String text : texts) all &= shown.replace('\n', ' ').contains(text);
-            if (all) return shown;
-        }
-        throw new AssertionError("the screen did not show " + String.join(", ", texts) + "; it shows:\n" + shown);
+            String joined = shown[0].replace('\n', ' ');
+            for (String text : texts) if (!joined.contains(text)) return false;
+            return true;
+        });
+        if (!found) throw new AssertionError("the screen did not show " + String.join(", ", texts) + "; it shows:\n" + shown[0]);
+        return shown[0];
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {
+        if (!poll(condition)) fail("timed out waiting for a condition");
+    }
+
+    /** Asks the condition every 50 ms for 15 s, and tells whether it came true. */
+    private static boolean poll(Callable<Boolean> condition) throws Exception {
         for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(50)) {
-            if (condition.call()) return;
+            if (condition.call()) return true;
         }
-        fail("timed out waiting for a condition");
+        return false;
     }
 
     /** A Graphics that draws on an image and writes down each string, and the size of each image, it draws. */
