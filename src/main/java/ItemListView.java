@@ -142,6 +142,8 @@ final class ItemListView {
         this.names.removeAllElements();
         this.links.removeAllElements();
         this.types.removeAllElements();
+        this.selectedIndex = 0;
+        this.scrollTop = 0;
     }
 
 

@@ -75,9 +75,15 @@ public class JobsTest {
         Emulator.press(SELECT);
         String page = Emulator.waitScreen("Стр 1/2 Java-игры", "Тетрис.jar", "Шахматы.jar");
         assertFalse(page.contains("Сапёр.jar"));
+        for (int i = 0; i < 5; i++) Emulator.press(DOWN);
         Emulator.press('6');
         page = Emulator.waitScreen("Стр 2/2 Java-игры", "Сапёр.jar", "Пасьянс.jar");
         assertFalse(page.contains("Тетрис.jar"));
+        // A reloaded page selects its first row again.
+        Emulator.press(SELECT);
+        Emulator.waitScreen("Сапёр.jar", "Размер: ");
+        Emulator.press(LEFT_SOFT);
+        Emulator.waitScreen("Стр 2/2 Java-игры", "Пасьянс.jar");
         Emulator.press('4');
         Emulator.waitScreen("Стр 1/2 Java-игры", "Тетрис.jar");
         Emulator.press(LEFT_SOFT);
@@ -125,8 +131,6 @@ public class JobsTest {
     /** Opens the most downloaded file, which has a screenshot, from the top files. */
     static void openTopFile() throws Exception {
         mainMenu(1);
-        // The list keeps its selection from the last time it was shown.
-        for (int i = 0; i < 12; i++) Emulator.press(UP);
         Emulator.waitScreen("Гонки 3D.jar");
         Emulator.press(SELECT);
         Emulator.waitScreen("Размер: ", "Скачать");

@@ -116,5 +116,14 @@ public class RulesTest {
         g = new Emulator.ScreenText(240, 320);
         list.paint(g);
         assertTrue(g.text.indexOf("row0\n") >= 0);
+
+        // A list cleared and refilled with fewer rows starts again at its first row.
+        for (int i = 0; i < 25; i++) list.selectNext();
+        list.clear();
+        for (int i = 0; i < 3; i++) list.addItem("new" + i, "short" + i, "dir");
+        assertEquals("new0", list.getSelectedName());
+        g = new Emulator.ScreenText(240, 320);
+        list.paint(g);
+        assertTrue(g.text.indexOf("short0\n") >= 0);
     }
 }
