@@ -214,10 +214,9 @@ final class BrowserCanvas extends Canvas {
         g.fillRect(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
          String txt = "Нажмите любую клавишу";
          // Font.getFont(0, 0, 16) asks for the system face, plain style and large size. If the
-         // prompt is wider than the screen plus 20 pixels, it falls back to size 8, which is
-         // small.
+         // prompt is wider than the screen, it falls back to size 8, which is small.
          font = Font.getFont(0, 0, 16);
-         if (font.stringWidth(txt) > width + 20)
+         if (font.stringWidth(txt) > width)
              font = Font.getFont(0, 0, 8);
          g.setFont(font);
          g.setColor(13, 36, 201);
@@ -253,8 +252,9 @@ final class BrowserCanvas extends Canvas {
           drawSearch( g );
       }
       else if ( screenName.equals("search_result")) {
-          // Painting this screen starts a new PageLoader on every repaint for as long as
-          // screenName stays "search_result".
+          // Painting this screen starts one PageLoader; the screen turns to "loading" at once, so
+          // a repaint before the loader runs starts no second one.
+          screenName = "loading";
           PageLoader pageLoad = new PageLoader( this );
           pageLoad.start();
       }
@@ -352,12 +352,12 @@ final class BrowserCanvas extends Canvas {
          // Rows that sit wholly above the screen by more than one line height are skipped. The
          // offset still advances on all paths except a missing field, so the rows below stay in
          // place.
+         g.setFont( Font.getFont( Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM ) );
+         lineHeight = g.getFont().getHeight() + fontPadding;
          if ( firstLineY >= -lineHeight ) {
-            g.setFont( Font.getFont( Font.FACE_MONOSPACE, Font.STYLE_BOLD, Font.SIZE_MEDIUM ) );
-            lineHeight = g.getFont().getHeight() + fontPadding;
             g.drawString( fileMenu.getSelectedLink(), getWidth() / 2, firstLineY, Graphics.HCENTER | Graphics.TOP );
-            g.setFont( font );
          }
+         g.setFont( font );
          firstLineY += lineHeight;
          lineHeight = g.getFont().getHeight() + fontPadding;
 
@@ -369,8 +369,9 @@ final class BrowserCanvas extends Canvas {
            g.drawString( labelText, 5, firstLineY, Graphics.LEFT | Graphics.TOP );
            g.setColor( 0, 19, 140 );
            g.drawString( type, 5 + g.getFont().stringWidth( labelText ), firstLineY, Graphics.LEFT | Graphics.TOP );
-           firstLineY += lineHeight;
         }
+        if ( type != null )
+           firstLineY += lineHeight;
 
         if ( ( size != null ) & ( firstLineY >= -lineHeight ) ) {
            g.setColor( 85, 125, 162 );
@@ -378,8 +379,9 @@ final class BrowserCanvas extends Canvas {
            g.drawString( labelText, 5, firstLineY, Graphics.LEFT | Graphics.TOP );
            g.setColor( 0, 19, 140 );
            g.drawString( size + " Кбайт", 5 + g.getFont().stringWidth( labelText ), firstLineY, Graphics.LEFT | Graphics.TOP );
-           firstLineY += lineHeight;
         }
+        if ( size != null )
+           firstLineY += lineHeight;
 
         if ( ( downloaded != null ) & ( firstLineY >= -lineHeight ) ) {
            g.setColor( 85, 125, 162 );
@@ -387,8 +389,9 @@ final class BrowserCanvas extends Canvas {
            g.drawString( labelText, 5, firstLineY, Graphics.LEFT | Graphics.TOP );
            g.setColor( 0, 19, 140 );
            g.drawString( downloaded, 5 + g.getFont().stringWidth( labelText ), firstLineY, Graphics.LEFT | Graphics.TOP );
-           firstLineY += lineHeight;
         }
+        if ( downloaded != null )
+           firstLineY += lineHeight;
 
         if ( ( added != null ) & (firstLineY >= -lineHeight) ) {
            g.setColor( 85, 125, 162 );
@@ -396,8 +399,9 @@ final class BrowserCanvas extends Canvas {
            g.drawString( labelText, 5, firstLineY, Graphics.LEFT | Graphics.TOP );
            g.setColor( 0, 19, 140 );
            g.drawString( added, 5 + g.getFont().stringWidth( labelText ), firstLineY, Graphics.LEFT | Graphics.TOP );
-           firstLineY += lineHeight;
         }        
+        if ( added != null )
+           firstLineY += lineHeight;
         if ( coverImage != null ) {
             if ( firstLineY >= -coverImage.getHeight() )
                g.drawImage( coverImage, width / 2, firstLineY, Graphics.HCENTER | Graphics.TOP );
@@ -510,7 +514,7 @@ final class BrowserCanvas extends Canvas {
         Font inputFont = Font.getFont( Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL );
         
         g.setFont( inputFont );
-        g.drawString( midlet.search_area.getString(), width / 2, boxY + 5, Graphics.LEFT | Graphics.TOP );
+        g.drawString( midlet.search_area.getString(), width / 2, boxY + 5, Graphics.HCENTER | Graphics.TOP );
         g.setColor( 116, 3, 237 );
         g.drawString( hintText, 30, boxY - 10, Graphics.BOTTOM | Graphics.LEFT );
         
@@ -666,7 +670,7 @@ final class BrowserCanvas extends Canvas {
                   pageLoad.start();
                   repaint();
                }            
-            if( ( i == 8 ) | ( i == '5' ) | ( i == -5 ) | ( i == -26 ) | ( i == -20 ) ) {
+            if( ( ( i == 8 ) | ( i == '5' ) | ( i == -5 ) | ( i == -26 ) | ( i == -20 ) ) & !fileMenu.isEmpty() ) {
                returnScreen = "filepage";
                selectedFile = fileMenu.getSelectedName();   
                FileInfoLoader getFileInfo = new FileInfoLoader( this );
@@ -825,9 +829,9 @@ final class BrowserCanvas extends Canvas {
                   
               if (screenName.equals("filepage"))
               if (ready) {
-            if ((keyCode == 6) | (keyCode == '8') | (keyCode == -60) | (keyCode  == -62) | (keyCode == -2))
+            if ((keyCode == 6) | (keyCode == '8') | (keyCode == -60) | (keyCode == -2))
              {fileMenu.selectNext(); repaint(); return;}       
-            else if ((keyCode == 1) | (keyCode == '2') | (keyCode == -59) | (keyCode == -61) | (keyCode == -1))
+            else if ((keyCode == 1) | (keyCode == '2') | (keyCode == -59) | (keyCode == -1))
             {fileMenu.selectPrevious(); repaint(); return;}
               }
                 

@@ -29,17 +29,20 @@ public final class FileInfoLoader extends Thread {
 
         String url = new StringBuffer().append(this.canvas.serverUrl).append("server.php").toString();
         String params = new StringBuffer().append("act=file_info&id=").append(BrowserCanvas.getSelectedFile(this.canvas)).toString();
-        // A null response means the request failed; it is shown as a connection error.
+        // A null response means the request failed, and a reply shorter than "error=|", the
+        // shortest the server sends, means the server failed; both are shown as a connection
+        // error. On an error the list behind is ready again.
         response = this.canvas.config.postRequest(url, params);
-        if (response == null) {
+        if (response == null || response.length() < 7) {
             this.canvas.screenName = "error";
+            BrowserCanvas.setReady(this.canvas, true);
             BrowserCanvas.setErrorText(this.canvas, "Ошибка связи, проверьте работает ли у Вас интернет. Если он работает, возможно проблемы с сервером, повторите попытку позже.");
             this.canvas.repaint();
             return;
         }
-        // substring(0, 6) throws if the response is shorter than six characters.
         if (response.substring(0, 6).equals("error=")) {
             this.canvas.screenName = "error";
+            BrowserCanvas.setReady(this.canvas, true);
             // The message drops the prefix and the last character; for "error=abc;" it gives
             // "abc".
             BrowserCanvas.setErrorText(this.canvas, response.substring(6, response.length() - 1));

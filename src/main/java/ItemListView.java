@@ -100,6 +100,13 @@ final class ItemListView {
         return this.links.elementAt(this.selectedIndex).toString();
     }
 
+    /**
+     * An empty list has no selected row.
+     */
+    public final boolean isEmpty() {
+        return this.names.isEmpty();
+    }
+
     public final void selectNext() {
         // Selection stops at the last item and never wraps.
         if (this.selectedIndex < this.names.size() - 1) {
@@ -148,7 +155,7 @@ final class ItemListView {
 
 
     /**
-     * Icon loaders start on their own threads; rows without a loaded icon get a null image.
+     * Icon loaders start on their own threads; rows without a loaded icon are drawn without one.
      */
     public final void init(final BrowserCanvas canvas) {
         this.canvas = canvas;
@@ -315,7 +322,9 @@ final class ItemListView {
             } else {
                 this.currentIcon = this.itemIcon;
             }
-            g.drawImage(this.currentIcon, 0 + this.padding + 3, this.listY + (i - this.scrollTop) * (this.itemHeight + 4) + 6, 20);
+            if (this.currentIcon != null) {
+                g.drawImage(this.currentIcon, 0 + this.padding + 3, this.listY + (i - this.scrollTop) * (this.itemHeight + 4) + 6, 20);
+            }
         }
         // With no marquee active the offset is reset; otherwise a repaint is asked for to drive
         // the animation.

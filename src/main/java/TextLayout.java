@@ -67,9 +67,9 @@ public final class TextLayout {
             // Search from prevPos + 1 so the separator at prevPos itself is skipped.
             space = spaceStr.indexOf(" ", prevPos + 1);
             int newlineIndex = spaceStr.indexOf("\n", prevPos + 1);
-            // A newline wins only when there is one before the next space; when no space remains,
-            // indexOf gives -1, so the rest of the text is the last word.
-            if (newlineIndex != -1 && newlineIndex < space) {
+            // A newline wins when there is one before the next space, or when no space remains
+            // (indexOf gives -1); with neither, the rest of the text is the last word.
+            if (newlineIndex != -1 && (space == -1 || newlineIndex < space)) {
                 space = newlineIndex;
             }
             // No separator after prevPos means the last word: the loop ends with that word as its

@@ -1,6 +1,8 @@
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Vector;
 import java.util.concurrent.Callable;
 
@@ -89,9 +91,13 @@ final class Emulator {
 
     /** Paints the canvas once, as a repaint would, and gives each string and image it drew, a line each. */
     static String screen() {
+        return paint().text.toString();
+    }
+
+    static ScreenText paint() {
         ScreenText g = new ScreenText(canvas.getWidth(), canvas.getHeight());
         onDevice(() -> canvas.paint(g));
-        return g.text.toString();
+        return g;
     }
 
     /** Waits until the screen shows every one of the texts, and gives the screen. */
@@ -123,19 +129,19 @@ final class Emulator {
     /** A Graphics that draws on an image and writes down each string, and the size of each image, it draws. */
     static final class ScreenText extends Graphics {
         final StringBuffer text = new StringBuffer();
+        /** The y at which each string was last drawn. */
+        final Map<String, Integer> top = new HashMap<>();
         private final Graphics g;
 
         ScreenText(int width, int height) {
             g = Image.createImage(width, height).getGraphics();
         }
 
-        public void drawString(String s, int x, int y, int anchor) { text.append(s.trim()).append('\n'); g.drawString(s, x, y, anchor); }
-        // An icon whose loader has not yet run is null: it is left out.
+        public void drawString(String s, int x, int y, int anchor) { text.append(s.trim()).append('\n'); top.put(s.trim(), y); g.drawString(s, x, y, anchor); }
+        // A null image goes on to the device's Graphics, which throws as a phone does.
         public void drawImage(Image i, int x, int y, int anchor) {
-            if (i != null) {
-                text.append("[image " + i.getWidth() + "x" + i.getHeight() + "]\n");
-                g.drawImage(i, x, y, anchor);
-            }
+            if (i != null) text.append("[image " + i.getWidth() + "x" + i.getHeight() + "]\n");
+            g.drawImage(i, x, y, anchor);
         }
         public void drawLine(int x1, int y1, int x2, int y2) { g.drawLine(x1, y1, x2, y2); }
         public void drawRect(int x, int y, int w, int h) { g.drawRect(x, y, w, h); }

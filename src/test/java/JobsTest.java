@@ -124,6 +124,14 @@ public class JobsTest {
         command("Отмена");
         Emulator.waitFor(() -> SlezaMobile.display.getCurrent() == canvas);
         Emulator.waitScreen("Поиск файлов", "тан");
+        // A word that no file holds gives an empty list, where select opens nothing.
+        Emulator.press(SELECT);
+        Emulator.onDevice(() -> box.setString("zzz"));
+        command("Поиск");
+        Emulator.waitFor(() -> canvas.screenName.equals("filepage"));
+        Emulator.waitForLoaders();
+        Emulator.press(SELECT, LEFT_SOFT);
+        Emulator.waitScreen("Поиск файлов", "zzz");
         Emulator.press(LEFT_SOFT);
         Emulator.waitScreen("О программе");
     }
@@ -141,6 +149,10 @@ public class JobsTest {
         openTopFile();
         Emulator.waitScreen("Гонки 3D.jar", "Тип: ", "Игра", "310 Кбайт", "Скачано: ", "2210", "Добавил: ", "Коля",
                 "Трёхмерные", "машины.", "Тормозит", "моделях.", "[image 96x64]");
+        // Scrolled down until the rows above the screenshot are off the screen, the rest moves 5 pixels a press.
+        int description = Emulator.paint().top.get("Описание:");
+        for (int i = 0; i < 14; i++) Emulator.press(DOWN);
+        assertEquals(description - 70, (int) Emulator.paint().top.get("Описание:"));
         Emulator.press(LEFT_SOFT);
         Emulator.waitScreen("Мелодия.mp3");
         // A file the list names but the server does not know.
@@ -150,6 +162,11 @@ public class JobsTest {
         Emulator.waitScreen("Ошибка!", "Файл с номером 999 не найден.");
         Emulator.press(LEFT_SOFT);
         Emulator.waitScreen("Топ файлов", "Пропавший.jar");
+        // The list behind the error still opens its files.
+        Emulator.press(UP, SELECT);
+        Emulator.waitScreen("Размер: ", "Скачать");
+        Emulator.press(LEFT_SOFT);
+        Emulator.waitScreen("Топ файлов");
         Emulator.press(LEFT_SOFT);
         Emulator.waitScreen("О программе");
     }

@@ -65,6 +65,22 @@ public class RulesTest {
         }
     }
 
+    @Test
+    public void fileInfoShowsAnEmptyReplyAsAConnectionError() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> exchange.sendResponseHeaders(200, -1));
+        server.start();
+        try {
+            canvas.serverUrl = "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+            FileInfoLoader loader = new FileInfoLoader(canvas);
+            loader.start();
+            loader.join();
+            assertEquals("error", canvas.screenName);
+        } finally {
+            server.stop(0);
+        }
+    }
+
     /** Lays the text out in the given width and gives the lines drawn. */
     static String[] layout(String text, int width) {
         Emulator.ScreenText g = new Emulator.ScreenText(240, 320);
@@ -89,6 +105,11 @@ public class RulesTest {
         assertTrue(lines.length > 2);
         for (String line : lines) assertTrue(line, font.stringWidth(line) <= 60);
         assertEquals(word, String.join("", lines));
+
+        // A newline after the last space breaks the line too.
+        TextLayout broken = new TextLayout();
+        broken.layout(0, 0, 200, 0, Font.SIZE_SMALL, 0, Font.FACE_SYSTEM, new Emulator.ScreenText(240, 320), "Нет, не\nда");
+        assertEquals(2 * font.getHeight(), broken.getTextHeight());
     }
 
     @Test
@@ -125,5 +146,12 @@ public class RulesTest {
         g = new Emulator.ScreenText(240, 320);
         list.paint(g);
         assertTrue(g.text.indexOf("short0\n") >= 0);
+
+        // A list painted before its icon loaders have run draws its rows without icons.
+        ItemListView bare = new ItemListView();
+        bare.addItem("id", "row", "jar");
+        g = new Emulator.ScreenText(240, 320);
+        bare.paint(g);
+        assertTrue(g.text.indexOf("row\n") >= 0);
     }
 }
