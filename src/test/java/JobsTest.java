@@ -104,32 +104,34 @@ public class JobsTest {
         Emulator.waitScreen("О программе");
     }
 
+    /** From the search screen, opens the search box, enters the text and searches, and waits for the list. */
+    static void search(String text) throws Exception {
+        Emulator.press(SELECT);
+        TextBox box = canvas.getSearchForm().search_area;
+        Emulator.waitFor(() -> SlezaMobile.display.getCurrent() == box);
+        Emulator.onDevice(() -> box.setString(text));
+        command("Поиск");
+        Emulator.waitFor(() -> canvas.screenName.equals("filepage"));
+        Emulator.waitForLoaders();
+    }
+
     @Test
     public void job4_searchListsTheFilesWhoseNamesHoldTheText() throws Exception {
         mainMenu(2);
         Emulator.waitScreen("Поиск файлов");
-        Emulator.press(SELECT);
-        TextBox box = canvas.getSearchForm().search_area;
-        Emulator.waitFor(() -> SlezaMobile.display.getCurrent() == box);
-        Emulator.onDevice(() -> box.setString("тан"));
-        command("Поиск");
-        Emulator.waitFor(() -> canvas.screenName.equals("filepage"));
-        Emulator.waitForLoaders();
+        search("тан");
         String found = Emulator.waitScreen("Танчики.jar");
         assertFalse(found.contains("Тетрис.jar"));
         Emulator.press(LEFT_SOFT);
         Emulator.waitScreen("Поиск файлов");
         Emulator.press(SELECT);
+        TextBox box = canvas.getSearchForm().search_area;
         Emulator.waitFor(() -> SlezaMobile.display.getCurrent() == box);
         command("Отмена");
         Emulator.waitFor(() -> SlezaMobile.display.getCurrent() == canvas);
         Emulator.waitScreen("Поиск файлов", "тан");
         // A word that no file holds gives an empty list, where select opens nothing.
-        Emulator.press(SELECT);
-        Emulator.onDevice(() -> box.setString("zzz"));
-        command("Поиск");
-        Emulator.waitFor(() -> canvas.screenName.equals("filepage"));
-        Emulator.waitForLoaders();
+        search("zzz");
         Emulator.press(SELECT, LEFT_SOFT);
         Emulator.waitScreen("Поиск файлов", "zzz");
         Emulator.press(LEFT_SOFT);
