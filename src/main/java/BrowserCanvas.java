@@ -13,7 +13,7 @@ final class BrowserCanvas extends Canvas {
     
     private String version = "3.0";
     
-    HttpClient config = new HttpClient();
+    HttpClient httpClient = new HttpClient();
     
     private Integer currentPage = new Integer(1);
     private Integer pageCount = new Integer(1);
@@ -99,10 +99,10 @@ final class BrowserCanvas extends Canvas {
     private boolean contentFits = false;
     private boolean atTop = false;
     private boolean ready = false;
-    static int resetScroll(final BrowserCanvas canvas, final int scrollOffset) { return canvas.scrollOffset = scrollOffset; }
-    final void resetScroll(int scrollOffset) { resetScroll(this, scrollOffset); }
-    static boolean resetContentFits(final BrowserCanvas canvas, final boolean contentFits) { return canvas.contentFits = contentFits; }
-    final void resetContentFits(boolean contentFits) { resetContentFits(this, contentFits); }
+    static int setScrollOffset(final BrowserCanvas canvas, final int scrollOffset) { return canvas.scrollOffset = scrollOffset; }
+    final void setScrollOffset(int scrollOffset) { setScrollOffset(this, scrollOffset); }
+    static boolean setContentFits(final BrowserCanvas canvas, final boolean contentFits) { return canvas.contentFits = contentFits; }
+    final void setContentFits(boolean contentFits) { setContentFits(this, contentFits); }
     static boolean setAtTop(final BrowserCanvas canvas, final boolean atTop) { return canvas.atTop = atTop; }
     final void setAtTop(boolean atTop) { setAtTop(this, atTop); }
     static boolean setReady(final BrowserCanvas canvas, final boolean ready) { return canvas.ready = ready; }
@@ -110,7 +110,7 @@ final class BrowserCanvas extends Canvas {
     
     private SlezaMobile midlet;
     static SlezaMobile getMidlet(final BrowserCanvas canvas) { return canvas.midlet; }
-    final SlezaMobile getSearchForm() { return midlet; }
+    final SlezaMobile getMidlet() { return midlet; }
     
     BrowserCanvas(SlezaMobile instance) {
         midlet = instance;
@@ -120,7 +120,7 @@ final class BrowserCanvas extends Canvas {
      * The image loaders run on their own threads. Painting therefore has to allow logo and the
      * soft-key icons to be null until the threads set them.
      */
-    final void start2() {
+    final void init() {
         setFullScreenMode(true);
         
         LogoLoader logoLoader = new LogoLoader(this);

@@ -21,9 +21,9 @@ public final class FileInfoLoader extends Thread {
         BrowserCanvas.setReady(this.canvas, false);
         this.canvas.screenName = "loading";
         this.canvas.repaint();
-        BrowserCanvas.resetContentFits(this.canvas, false);
+        BrowserCanvas.setContentFits(this.canvas, false);
         BrowserCanvas.setAtTop(this.canvas, true);
-        BrowserCanvas.resetScroll(this.canvas, 0);
+        BrowserCanvas.setScrollOffset(this.canvas, 0);
         // The target screen name is set early, but ready stays false until every field is filled.
         this.canvas.screenName = "file_info";
 
@@ -32,7 +32,7 @@ public final class FileInfoLoader extends Thread {
         // A null response means the request failed, and a reply shorter than "error=|", the
         // shortest the server sends, means the server failed; both are shown as a connection
         // error. On an error the list behind is ready again.
-        response = this.canvas.config.postRequest(url, params);
+        response = this.canvas.httpClient.postRequest(url, params);
         if (response == null || response.length() < 7) {
             this.canvas.screenName = "error";
             BrowserCanvas.setReady(this.canvas, true);
@@ -77,8 +77,8 @@ public final class FileInfoLoader extends Thread {
                 new Thread(new PictureLoader(this)).start();
             }
         }
-        String manufacturer = info.get("user").toString();
-        BrowserCanvas.setAdded(this.canvas, manufacturer);
+        String user = info.get("user").toString();
+        BrowserCanvas.setAdded(this.canvas, user);
         String comments = info.get("coments").toString();
         BrowserCanvas.setComments(this.canvas, comments);
 

@@ -236,17 +236,17 @@ final class ItemListView {
         } else {
             this.listY = this.offsetY;
         }
-        int selectedStringHeight = 0;
+        int extraHeight = 0;
         // The panel grows by the padding when rows remain below, hinting at more content.
         if (last < this.names.size() - 1) {
             if (this.scrollTop == 0) {
-                selectedStringHeight = this.padding;
+                extraHeight = this.padding;
             } else {
-                selectedStringHeight = 2 * this.padding;
+                extraHeight = 2 * this.padding;
             }
         }
         g.setColor(this.panelRed, this.panelGreen, this.panelBlue);
-        g.fillRect(0 + this.padding, this.listY + this.padding, this.viewWidth - 2 * this.padding, this.viewHeight - 2 * this.padding + selectedStringHeight);
+        g.fillRect(0 + this.padding, this.listY + this.padding, this.viewWidth - 2 * this.padding, this.viewHeight - 2 * this.padding + extraHeight);
         // An empty list shows a loading message; the row loop below then draws nothing.
         if (this.names.size() <= 0) {
             g.setColor(0, 0, 0);

@@ -16,9 +16,9 @@ final class MainLoader extends Thread {
         screen.screenName = "loading";
         screen.repaint();
 
-        screen.resetContentFits(false);
+        screen.setContentFits(false);
         screen.setAtTop(true);
-        screen.resetScroll(0);
+        screen.setScrollOffset(0);
         // The screen name changes before the request and without a repaint, so "loading" stays
         // visible until the end.
         screen.screenName = "main_sec";
@@ -27,7 +27,7 @@ final class MainLoader extends Thread {
         String url = screen.serverUrl + "server.php";
         String params = "act=main";
         String response;
-        response = screen.config.postRequest(url, params);
+        response = screen.httpClient.postRequest(url, params);
         if (response == null) {
             screen.screenName = "error";
             screen.setErrorText("Ошибка связи, проверьте работает ли у Вас интернет. " +

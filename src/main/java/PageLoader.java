@@ -17,9 +17,9 @@ public final class PageLoader extends Thread {
         screen.screenName = "loading";
         screen.repaint();
 
-        screen.resetContentFits(false);
+        screen.setContentFits(false);
         screen.setAtTop(true);
-        screen.resetScroll(0);
+        screen.setScrollOffset(0);
         screen.screenName = "filepage";
         String url = screen.serverUrl + "server.php";
         String params = "";
@@ -34,13 +34,13 @@ public final class PageLoader extends Thread {
             params = "act=top";
         }
         else if (screen.getMainMenu().getSelectedName().equals("search")) {
-            String s = screen.getSearchForm().search_area.getString();
+            String s = screen.getMidlet().search_area.getString();
             // If encoding fails, the raw search text is sent without encoding.
             try { s = UrlEncoder.encode(s); } catch (IOException e) { e.printStackTrace(); }
             params = "act=search&s=" + s;
         }
         String response;
-        response = screen.config.postRequest(url, params);
+        response = screen.httpClient.postRequest(url, params);
         if (response == null) {
             screen.screenName = "error";
             screen.setErrorText("Ошибка связи, проверьте работает ли у Вас интернет. " +
@@ -68,18 +68,18 @@ public final class PageLoader extends Thread {
 
         /** Iterate through the received elements displaying them and remembering the downloads **/       
         String key = null;
-        String dnam = null;
-        String etype = null;
+        String name = null;
+        String extension = null;
 
         // walk the parsed keys and values
         Enumeration keyEnum = screen.keys.elements();
         Enumeration valEnum = screen.values.elements();
         while (valEnum != null && valEnum.hasMoreElements()) {
-            dnam = valEnum.nextElement().toString();         // display the title text
+            name = valEnum.nextElement().toString();         // display the title text
             key = keyEnum.nextElement().toString();          // key for download id
 
-            etype = screen.getFileExtension(dnam);             // file extension
-            screen.getFileMenu().addItem(key, dnam, etype);           // send the info to the lists
+            extension = screen.getFileExtension(name);             // file extension
+            screen.getFileMenu().addItem(key, name, extension);           // send the info to the lists
             // Results cache maps each row index, starting at 0, to its download key for later
             // lookup.
             screen.getResultsCache().put(String.valueOf(index), key);

@@ -17,9 +17,9 @@ public final class SectionLoader extends Thread {
         BrowserCanvas.setReady(this.canvas, false);
         this.canvas.screenName = "loading";
         this.canvas.repaint();
-        BrowserCanvas.resetContentFits(this.canvas, false);
+        BrowserCanvas.setContentFits(this.canvas, false);
         BrowserCanvas.setAtTop(this.canvas, true);
-        BrowserCanvas.resetScroll(this.canvas, 0);
+        BrowserCanvas.setScrollOffset(this.canvas, 0);
         this.canvas.screenName = "sec_menu";
         // The sub-menu is emptied before the request, so on failure it stays empty rather than
         // stale.
@@ -27,7 +27,7 @@ public final class SectionLoader extends Thread {
 
         String url = new StringBuffer().append(this.canvas.serverUrl).append("server.php").toString();
         String params = new StringBuffer().append("act=sec&id=").append(BrowserCanvas.getSelectedSection(this.canvas)).toString();
-        response = this.canvas.config.postRequest(url, params);
+        response = this.canvas.httpClient.postRequest(url, params);
         if (response == null) {
             this.canvas.screenName = "error";
             BrowserCanvas.setErrorText(this.canvas, "Ошибка связи, проверьте работает ли у Вас интернет. Если он работает, возможно проблемы с сервером, повторите попытку позже.");
@@ -38,14 +38,14 @@ public final class SectionLoader extends Thread {
         // canvas.values, which are read in parallel below.
         BrowserCanvas.parseParams(this.canvas, response);
         int index = 0;
-        Enumeration spoiler_name = null;
-        Enumeration spoiler_content = null;
-        spoiler_name = this.canvas.keys.elements();
+        Enumeration keyEnum = null;
+        Enumeration valEnum = null;
+        keyEnum = this.canvas.keys.elements();
         // The loop assumes keys and values hold the same number of elements; a longer values list
         // would overrun the names.
-        for (spoiler_content = this.canvas.values.elements(); spoiler_content != null && spoiler_content.hasMoreElements(); ++index) {
-            String name = spoiler_name.nextElement().toString();
-            String href = spoiler_content.nextElement().toString();
+        for (valEnum = this.canvas.values.elements(); valEnum != null && valEnum.hasMoreElements(); ++index) {
+            String name = keyEnum.nextElement().toString();
+            String href = valEnum.nextElement().toString();
             BrowserCanvas.getSubMenu(this.canvas).addItem(name, href, "dir");
             // Page params map each row index, as a string, to that row's name.
             BrowserCanvas.getPageParams(this.canvas).put(String.valueOf(index), name);

@@ -31,9 +31,9 @@ public class SlezaMobile extends MIDlet implements CommandListener {
 
 
     public void startApp() {
-        // start2 runs before the canvas is made current so its state is set up before the first
+        // init runs before the canvas is made current so its state is set up before the first
         // paint.
-        this.canvas.start2();
+        this.canvas.init();
         this.display.setCurrent(this.canvas);
     }
 

@@ -56,7 +56,7 @@ public final class TextLayout {
         int space = 0;
         int start = 0;
         int lineWidth = 0;
-        int textW = text.length() + 1;
+        int textEnd = text.length() + 1;
         this.lineHeight = this.graphics.getFont().getHeight();
         boolean inLoop = true;
         this.offset = 0;
@@ -75,9 +75,9 @@ public final class TextLayout {
             // No separator after prevPos means the last word: the loop ends with that word as its
             // span.
             if (space <= prevPos) {
-                // textW is the length of the text with the added space, so the last word runs to
+                // textEnd is the length of the text with the added space, so the last word runs to
                 // spaceStr's end.
-                space = textW;
+                space = textEnd;
                 inLoop = false;
             }
             int currWidth = this.graphics.getFont().stringWidth(spaceStr.substring(prevPos, space));
@@ -114,7 +114,7 @@ public final class TextLayout {
                 }
             }
         }
-        this.lines.addElement(spaceStr.substring(start, textW));
+        this.lines.addElement(spaceStr.substring(start, textEnd));
         // Total height is line count times font height; for 5 lines at 16 px it is 80.
         this.textHeight = this.lines.size() * this.lineHeight;
     }

@@ -107,7 +107,7 @@ public class JobsTest {
     /** From the search screen, opens the search box, enters the text and searches, and waits for the list. */
     static void search(String text) throws Exception {
         Emulator.press(SELECT);
-        TextBox box = canvas.getSearchForm().search_area;
+        TextBox box = canvas.getMidlet().search_area;
         Emulator.waitFor(() -> SlezaMobile.display.getCurrent() == box);
         Emulator.onDevice(() -> box.setString(text));
         command("Поиск");
@@ -125,7 +125,7 @@ public class JobsTest {
         Emulator.press(LEFT_SOFT);
         Emulator.waitScreen("Поиск файлов");
         Emulator.press(SELECT);
-        TextBox box = canvas.getSearchForm().search_area;
+        TextBox box = canvas.getMidlet().search_area;
         Emulator.waitFor(() -> SlezaMobile.display.getCurrent() == box);
         command("Отмена");
         Emulator.waitFor(() -> SlezaMobile.display.getCurrent() == canvas);
@@ -208,7 +208,7 @@ public class JobsTest {
 
     @Test
     public void job9_exitDestroysTheMidlet() throws Exception {
-        SlezaMobile midlet = canvas.getSearchForm();
+        SlezaMobile midlet = canvas.getMidlet();
         mainMenu(4);
         Emulator.waitFor(() -> MIDletBridge.getCurrentMIDlet() != midlet);
     }
