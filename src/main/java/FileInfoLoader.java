@@ -1,7 +1,5 @@
 import java.util.Hashtable;
 
-import javax.microedition.lcdui.Image;
-
 /**
  * Fetches one file's details from the server and fills the canvas fields for the file_info screen.
  */
@@ -15,7 +13,6 @@ public final class FileInfoLoader extends Thread {
 
 
     public final void run() {
-        String response = null;
         // Ready is cleared and the loading screen painted before the blocking request, so the old
         // content is not drawn meanwhile.
         BrowserCanvas.setReady(this.canvas, false);
@@ -27,12 +24,12 @@ public final class FileInfoLoader extends Thread {
         // The target screen name is set early, but ready stays false until every field is filled.
         this.canvas.screenName = "file_info";
 
-        String url = new StringBuffer().append(this.canvas.serverUrl).append("server.php").toString();
-        String params = new StringBuffer().append("act=file_info&id=").append(BrowserCanvas.getSelectedFile(this.canvas)).toString();
+        String url = this.canvas.serverUrl + "server.php";
+        String params = "act=file_info&id=" + BrowserCanvas.getSelectedFile(this.canvas);
         // A null response means the request failed, and a reply shorter than "error=|", the
         // shortest the server sends, means the server failed; both are shown as a connection
         // error. On an error the list behind is ready again.
-        response = this.canvas.httpClient.postRequest(url, params);
+        String response = this.canvas.httpClient.postRequest(url, params);
         if (response == null || response.length() < 7) {
             this.canvas.screenName = "error";
             BrowserCanvas.setReady(this.canvas, true);
@@ -67,7 +64,7 @@ public final class FileInfoLoader extends Thread {
         // Old screenshot reference and image are cleared so a previous file's picture is not
         // shown.
         BrowserCanvas.setFileRef(this.canvas, "");
-        BrowserCanvas.setCoverImage(this.canvas, (Image)null);
+        BrowserCanvas.setCoverImage(this.canvas, null);
 
         if (info.get("screen").toString().length() > 0) {
             BrowserCanvas.setFileRef(this.canvas, info.get("screen").toString());

@@ -78,7 +78,6 @@ public final class HttpClient {
         HttpConnection httpConn = null;
         InputStream is = null;
         OutputStream os = null;
-        StringBuffer sb = null;
         try  {
             httpConn = (HttpConnection) Connector.open(url);
             httpConn.setRequestMethod("GET");
@@ -86,10 +85,8 @@ public final class HttpClient {
             httpConn.setRequestProperty("Accept_Language", "ru");
             httpConn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
             os = httpConn.openOutputStream();
-            sb = new StringBuffer();
             is = httpConn.openDataInputStream();
-            Image mayBeImage = Image.createImage(is);
-            return mayBeImage;
+            return Image.createImage(is);
         } finally {
             if (is != null) {
                 is.close();

@@ -213,18 +213,16 @@ final class ItemListView {
             this.itemHeight = this.dirIcon.getHeight() + 4;
         }
         // The view is made at least one row plus padding tall so at least one row fits.
-        if (this.viewHeight < this.itemHeight + (this.padding << 1) + 2) {
-            this.viewHeight = this.itemHeight + (this.padding << 1) + 3;
+        if (this.viewHeight < this.itemHeight + 2 * this.padding + 2) {
+            this.viewHeight = this.itemHeight + 2 * this.padding + 3;
         }
         if (this.visibleCount <= 0) {
             // Visible rows: space inside the padding divided by row pitch itemHeight + 4; with
             // height 100, padding 1, row 16 it gives (100 - 4) / 20 = 4.
-            this.visibleCount = (this.viewHeight - (this.padding + 1 << 1)) / (this.itemHeight + 4);
+            this.visibleCount = (this.viewHeight - 2 * (this.padding + 1)) / (this.itemHeight + 4);
         }
         g.setColor(this.bgRed, this.bgGreen, this.bgBlue);
         g.fillRect(0, this.offsetY, this.viewWidth, this.viewHeight);
-        int pos = 0;
-        int currScrollbar = 0;
         // last is clamped to the final index, so a short list draws only what exists.
         int last = this.scrollTop + this.visibleCount - 1;
         if (last > this.names.size() - 1) {
@@ -246,30 +244,30 @@ final class ItemListView {
             }
         }
         g.setColor(this.panelRed, this.panelGreen, this.panelBlue);
-        g.fillRect(0 + this.padding, this.listY + this.padding, this.viewWidth - 2 * this.padding, this.viewHeight - 2 * this.padding + extraHeight);
+        g.fillRect(this.padding, this.listY + this.padding, this.viewWidth - 2 * this.padding, this.viewHeight - 2 * this.padding + extraHeight);
         // An empty list shows a loading message; the row loop below then draws nothing.
         if (this.names.size() <= 0) {
             g.setColor(0, 0, 0);
             if (this.loadingIcon != null) {
-                g.drawImage(this.loadingIcon, 0 + this.padding + 3, this.offsetY + this.padding + this.itemHeight / 2, 20);
+                g.drawImage(this.loadingIcon, this.padding + 3, this.offsetY + this.padding + this.itemHeight / 2, 20);
             }
-            g.drawString("Загрузка..", 0 + this.viewWidth / 2, this.offsetY + this.padding + this.itemHeight / 2, 17);
+            g.drawString("Загрузка..", this.viewWidth / 2, this.offsetY + this.padding + this.itemHeight / 2, 17);
         }
         for (int i = this.scrollTop; i <= last; ++i) {
             // The row shows its link text, not its name.
             String item = this.links.elementAt(i).toString();
             if (i == this.selectedIndex) {
                 g.setColor(this.selectedRed, this.selectedGreen, this.selectedBlue);
-                g.fillRect(0 + this.padding + 1, this.listY + (i - this.scrollTop) * (this.itemHeight + 4) + this.padding + 1, this.viewWidth - 2 * (this.padding + 1) - 1, this.itemHeight + 1);
+                g.fillRect(this.padding + 1, this.listY + (i - this.scrollTop) * (this.itemHeight + 4) + this.padding + 1, this.viewWidth - 2 * (this.padding + 1) - 1, this.itemHeight + 1);
                 g.setColor(this.selectedBorderRed, this.selectedBorderGreen, this.selectedBorderBlue);
-                g.drawRect(0 + this.padding + 1, this.listY + (i - this.scrollTop) * (this.itemHeight + 4) + this.padding + 1, this.viewWidth - 2 * (this.padding + 1) - 1, this.itemHeight + 1);
+                g.drawRect(this.padding + 1, this.listY + (i - this.scrollTop) * (this.itemHeight + 4) + this.padding + 1, this.viewWidth - 2 * (this.padding + 1) - 1, this.itemHeight + 1);
                 g.setColor(0, 0, 0);
                 // Text that fits, leaving 25 px for the icon, is centered with anchor 17
                 // (TOP|HCENTER); longer text is drawn left-aligned after the icon.
                 if (g.getFont().stringWidth(item) < this.viewWidth - 2 * (this.padding + 1) - 25) {
-                    g.drawString(item, 0 + this.viewWidth / 2, this.listY + (i - this.scrollTop) * (this.itemHeight + 4) + g.getFont().getHeight() / 2, 17);
+                    g.drawString(item, this.viewWidth / 2, this.listY + (i - this.scrollTop) * (this.itemHeight + 4) + g.getFont().getHeight() / 2, 17);
                 } else {
-                    g.drawString(item, 0 + this.padding + 25 - this.marqueeOffset, this.listY + (i - this.scrollTop) * (this.itemHeight + 4) + g.getFont().getHeight() / 2, 20);
+                    g.drawString(item, this.padding + 25 - this.marqueeOffset, this.listY + (i - this.scrollTop) * (this.itemHeight + 4) + g.getFont().getHeight() / 2, 20);
                     // Once the text has scrolled fully off, it restarts from one text width to the
                     // right, so it scrolls in again.
                     if (this.marqueeOffset > g.getFont().stringWidth(item)) {
@@ -282,14 +280,14 @@ final class ItemListView {
                 }
             } else {
                 g.setColor(this.itemRed, this.itemGreen, this.itemBlue);
-                g.fillRect(0 + this.padding + 1, this.listY + (i - this.scrollTop) * (this.itemHeight + 4) + this.padding + 1, this.viewWidth - 2 * (this.padding + 1) - 1, this.itemHeight + 1);
+                g.fillRect(this.padding + 1, this.listY + (i - this.scrollTop) * (this.itemHeight + 4) + this.padding + 1, this.viewWidth - 2 * (this.padding + 1) - 1, this.itemHeight + 1);
                 g.setColor(this.itemBorderRed, this.itemBorderGreen, this.itemBorderBlue);
-                g.drawRect(0 + this.padding + 1, this.listY + (i - this.scrollTop) * (this.itemHeight + 4) + this.padding + 1, this.viewWidth - 2 * (this.padding + 1) - 1, this.itemHeight + 1);
+                g.drawRect(this.padding + 1, this.listY + (i - this.scrollTop) * (this.itemHeight + 4) + this.padding + 1, this.viewWidth - 2 * (this.padding + 1) - 1, this.itemHeight + 1);
                 g.setColor(0, 0, 0);
                 if (g.getFont().stringWidth(item) < this.viewWidth - 2 * (this.padding + 1) - 25) {
-                    g.drawString(item, 0 + this.viewWidth / 2, this.listY + (i - this.scrollTop) * (this.itemHeight + 4) + g.getFont().getHeight() / 2, 17);
+                    g.drawString(item, this.viewWidth / 2, this.listY + (i - this.scrollTop) * (this.itemHeight + 4) + g.getFont().getHeight() / 2, 17);
                 } else {
-                    g.drawString(item, 0 + this.padding + 25, this.listY + (i - this.scrollTop) * (this.itemHeight + 4) + g.getFont().getHeight() / 2, 20);
+                    g.drawString(item, this.padding + 25, this.listY + (i - this.scrollTop) * (this.itemHeight + 4) + g.getFont().getHeight() / 2, 20);
                 }
             }
             String type;
@@ -323,7 +321,7 @@ final class ItemListView {
                 this.currentIcon = this.itemIcon;
             }
             if (this.currentIcon != null) {
-                g.drawImage(this.currentIcon, 0 + this.padding + 3, this.listY + (i - this.scrollTop) * (this.itemHeight + 4) + 6, 20);
+                g.drawImage(this.currentIcon, this.padding + 3, this.listY + (i - this.scrollTop) * (this.itemHeight + 4) + 6, 20);
             }
         }
         // With no marquee active the offset is reset; otherwise a repaint is asked for to drive

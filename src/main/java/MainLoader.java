@@ -26,8 +26,7 @@ final class MainLoader extends Thread {
         screen.getSectionMenu().clear();
         String url = screen.serverUrl + "server.php";
         String params = "act=main";
-        String response;
-        response = screen.httpClient.postRequest(url, params);
+        String response = screen.httpClient.postRequest(url, params);
         if (response == null) {
             screen.screenName = "error";
             screen.setErrorText("Ошибка связи, проверьте работает ли у Вас интернет. " +

@@ -23,7 +23,7 @@ public final class PageLoader extends Thread {
         screen.screenName = "filepage";
         String url = screen.serverUrl + "server.php";
         String params = "";
-        screen.setPageCount(Integer.valueOf("0".toString()));
+        screen.setPageCount(Integer.valueOf("0"));
         screen.getFileMenu().clear();
 
         if (screen.getMainMenu().getSelectedName().equals("loads")) {
@@ -39,8 +39,7 @@ public final class PageLoader extends Thread {
             try { s = UrlEncoder.encode(s); } catch (IOException e) { e.printStackTrace(); }
             params = "act=search&s=" + s;
         }
-        String response;
-        response = screen.httpClient.postRequest(url, params);
+        String response = screen.httpClient.postRequest(url, params);
         if (response == null) {
             screen.screenName = "error";
             screen.setErrorText("Ошибка связи, проверьте работает ли у Вас интернет. " +

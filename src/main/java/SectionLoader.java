@@ -13,7 +13,6 @@ public final class SectionLoader extends Thread {
 
 
     public final void run() {
-        String response = null;
         BrowserCanvas.setReady(this.canvas, false);
         this.canvas.screenName = "loading";
         this.canvas.repaint();
@@ -25,9 +24,9 @@ public final class SectionLoader extends Thread {
         // stale.
         BrowserCanvas.getSubMenu(this.canvas).clear();
 
-        String url = new StringBuffer().append(this.canvas.serverUrl).append("server.php").toString();
-        String params = new StringBuffer().append("act=sec&id=").append(BrowserCanvas.getSelectedSection(this.canvas)).toString();
-        response = this.canvas.httpClient.postRequest(url, params);
+        String url = this.canvas.serverUrl + "server.php";
+        String params = "act=sec&id=" + BrowserCanvas.getSelectedSection(this.canvas);
+        String response = this.canvas.httpClient.postRequest(url, params);
         if (response == null) {
             this.canvas.screenName = "error";
             BrowserCanvas.setErrorText(this.canvas, "Ошибка связи, проверьте работает ли у Вас интернет. Если он работает, возможно проблемы с сервером, повторите попытку позже.");
@@ -38,12 +37,10 @@ public final class SectionLoader extends Thread {
         // canvas.values, which are read in parallel below.
         BrowserCanvas.parseParams(this.canvas, response);
         int index = 0;
-        Enumeration keyEnum = null;
-        Enumeration valEnum = null;
-        keyEnum = this.canvas.keys.elements();
+        Enumeration keyEnum = this.canvas.keys.elements();
         // The loop assumes keys and values hold the same number of elements; a longer values list
         // would overrun the names.
-        for (valEnum = this.canvas.values.elements(); valEnum != null && valEnum.hasMoreElements(); ++index) {
+        for (Enumeration valEnum = this.canvas.values.elements(); valEnum != null && valEnum.hasMoreElements(); ++index) {
             String name = keyEnum.nextElement().toString();
             String href = valEnum.nextElement().toString();
             BrowserCanvas.getSubMenu(this.canvas).addItem(name, href, "dir");

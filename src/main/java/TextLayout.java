@@ -50,7 +50,6 @@ public final class TextLayout {
         this.clipWidth = this.graphics.getClipWidth();
         this.clipHeight = this.graphics.getClipHeight();
         this.graphics.setFont(Font.getFont(this.fontFace, this.fontStyle, fontSize));
-        this.lines = null;
         this.lines = new Vector(1);
         int prevPos = 0;
         int space = 0;

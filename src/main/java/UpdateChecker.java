@@ -13,9 +13,8 @@ public final class UpdateChecker extends Thread {
 
 
     public final void run() {
-        String response = null;
         // The path here starts with a slash, unlike the other loaders.
-        response = this.canvas.httpClient.postRequest(new StringBuffer().append(this.canvas.serverUrl).append("/server.php").toString(), "act=version");
+        String response = this.canvas.httpClient.postRequest(this.canvas.serverUrl + "/server.php", "act=version");
         // A failed request gives a null response, which is passed straight to parseParams.
         Hashtable info = BrowserCanvas.parseParams(this.canvas, response);
         String latest = info.get("version").toString();
