@@ -204,7 +204,7 @@ final class BrowserCanvas extends Canvas {
           g.drawString( "Ошибка!\n", getWidth() / 2, 10, Graphics.HCENTER | Graphics.TOP );
           g.setColor( 0, 0, 0 );
           drawSoftKey( g, "Назад", 0 );
-          textView.layout( 20, 40, width - 40, 0, 0, 0, 0, g, errorText );
+          textView.layout( 20, 40, width - 40, 0, Font.SIZE_MEDIUM, Font.STYLE_PLAIN, Font.FACE_SYSTEM, g, errorText );
           textView.setHeight( height - 40 );
           textView.draw();
       }
@@ -213,11 +213,11 @@ final class BrowserCanvas extends Canvas {
        g.setColor(255, 255, 255);
         g.fillRect(g.getClipX(), g.getClipY(), g.getClipWidth(), g.getClipHeight());
          String txt = "Нажмите любую клавишу";
-         // Font.getFont(0, 0, 16) asks for the system face, plain style and large size. If the
-         // prompt is wider than the screen, it falls back to size 8, which is small.
-         font = Font.getFont(0, 0, 16);
+         // The prompt is drawn in the system face's large size. If it is wider than the screen,
+         // it falls back to the small size.
+         font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
          if (font.stringWidth(txt) > width)
-             font = Font.getFont(0, 0, 8);
+             font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
          g.setFont(font);
          g.setColor(13, 36, 201);
          
@@ -301,7 +301,7 @@ final class BrowserCanvas extends Canvas {
         g.setColor( 0, 19, 140 );
         g.drawString( version, 5 + g.getFont().stringWidth( labelText ), firstLineY, Graphics.LEFT | Graphics.TOP );
         
-        textView.layout( 5, firstLineY + lineHeight, width - 5 - 10, 0, 0x8, 0, 0x20, g,
+        textView.layout( 5, firstLineY + lineHeight, width - 5 - 10, 0, Font.SIZE_SMALL, Font.STYLE_PLAIN, Font.FACE_MONOSPACE, g,
 " Программа - клиент сайта files-portal.example, позволяет качать любые загрузки с этого сайта.");
         textView.setHeight( 300 );
         textView.draw();
@@ -416,7 +416,7 @@ final class BrowserCanvas extends Canvas {
            g.drawString( "Описание: ", 5, firstLineY, Graphics.LEFT | Graphics.TOP );
            g.setFont( font );
            firstLineY += lineHeight;
-           textView.layout( 10, firstLineY, getWidth() - 20, 10, 0x8, 0, 0x40, g, description );
+           textView.layout( 10, firstLineY, getWidth() - 20, 10, Font.SIZE_SMALL, Font.STYLE_PLAIN, Font.FACE_PROPORTIONAL, g, description );
            textView.setHeight( textView.getTextHeight() );
            textView.draw();
            firstLineY += textView.getTextHeight() + lineHeight;
@@ -427,7 +427,7 @@ final class BrowserCanvas extends Canvas {
            g.drawString( "Комментарии: ", 5, firstLineY, Graphics.LEFT | Graphics.TOP );
            g.setFont( font );
            firstLineY += lineHeight;
-           textView.layout( 10, firstLineY, getWidth() - 20, 10, 0x8, 0, 0x40, g, comments );
+           textView.layout( 10, firstLineY, getWidth() - 20, 10, Font.SIZE_SMALL, Font.STYLE_PLAIN, Font.FACE_PROPORTIONAL, g, comments );
            textView.setHeight( textView.getTextHeight() );
            textView.draw();
            firstLineY += textView.getTextHeight() + lineHeight;

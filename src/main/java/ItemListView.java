@@ -249,9 +249,9 @@ final class ItemListView {
         if (this.names.size() <= 0) {
             g.setColor(0, 0, 0);
             if (this.loadingIcon != null) {
-                g.drawImage(this.loadingIcon, this.padding + 3, this.offsetY + this.padding + this.itemHeight / 2, 20);
+                g.drawImage(this.loadingIcon, this.padding + 3, this.offsetY + this.padding + this.itemHeight / 2, Graphics.TOP | Graphics.LEFT);
             }
-            g.drawString("Загрузка..", this.viewWidth / 2, this.offsetY + this.padding + this.itemHeight / 2, 17);
+            g.drawString("Загрузка..", this.viewWidth / 2, this.offsetY + this.padding + this.itemHeight / 2, Graphics.TOP | Graphics.HCENTER);
         }
         for (int i = this.scrollTop; i <= last; ++i) {
             // The row shows its link text, not its name.
@@ -262,12 +262,12 @@ final class ItemListView {
                 g.setColor(this.selectedBorderRed, this.selectedBorderGreen, this.selectedBorderBlue);
                 g.drawRect(this.padding + 1, this.listY + (i - this.scrollTop) * (this.itemHeight + 4) + this.padding + 1, this.viewWidth - 2 * (this.padding + 1) - 1, this.itemHeight + 1);
                 g.setColor(0, 0, 0);
-                // Text that fits, leaving 25 px for the icon, is centered with anchor 17
-                // (TOP|HCENTER); longer text is drawn left-aligned after the icon.
+                // Text that fits, leaving 25 px for the icon, is centered; longer text is drawn
+                // left-aligned after the icon.
                 if (g.getFont().stringWidth(item) < this.viewWidth - 2 * (this.padding + 1) - 25) {
-                    g.drawString(item, this.viewWidth / 2, this.listY + (i - this.scrollTop) * (this.itemHeight + 4) + g.getFont().getHeight() / 2, 17);
+                    g.drawString(item, this.viewWidth / 2, this.listY + (i - this.scrollTop) * (this.itemHeight + 4) + g.getFont().getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
                 } else {
-                    g.drawString(item, this.padding + 25 - this.marqueeOffset, this.listY + (i - this.scrollTop) * (this.itemHeight + 4) + g.getFont().getHeight() / 2, 20);
+                    g.drawString(item, this.padding + 25 - this.marqueeOffset, this.listY + (i - this.scrollTop) * (this.itemHeight + 4) + g.getFont().getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                     // Once the text has scrolled fully off, it restarts from one text width to the
                     // right, so it scrolls in again.
                     if (this.marqueeOffset > g.getFont().stringWidth(item)) {
@@ -285,9 +285,9 @@ final class ItemListView {
                 g.drawRect(this.padding + 1, this.listY + (i - this.scrollTop) * (this.itemHeight + 4) + this.padding + 1, this.viewWidth - 2 * (this.padding + 1) - 1, this.itemHeight + 1);
                 g.setColor(0, 0, 0);
                 if (g.getFont().stringWidth(item) < this.viewWidth - 2 * (this.padding + 1) - 25) {
-                    g.drawString(item, this.viewWidth / 2, this.listY + (i - this.scrollTop) * (this.itemHeight + 4) + g.getFont().getHeight() / 2, 17);
+                    g.drawString(item, this.viewWidth / 2, this.listY + (i - this.scrollTop) * (this.itemHeight + 4) + g.getFont().getHeight() / 2, Graphics.TOP | Graphics.HCENTER);
                 } else {
-                    g.drawString(item, this.padding + 25, this.listY + (i - this.scrollTop) * (this.itemHeight + 4) + g.getFont().getHeight() / 2, 20);
+                    g.drawString(item, this.padding + 25, this.listY + (i - this.scrollTop) * (this.itemHeight + 4) + g.getFont().getHeight() / 2, Graphics.TOP | Graphics.LEFT);
                 }
             }
             String type;
@@ -321,7 +321,7 @@ final class ItemListView {
                 this.currentIcon = this.itemIcon;
             }
             if (this.currentIcon != null) {
-                g.drawImage(this.currentIcon, this.padding + 3, this.listY + (i - this.scrollTop) * (this.itemHeight + 4) + 6, 20);
+                g.drawImage(this.currentIcon, this.padding + 3, this.listY + (i - this.scrollTop) * (this.itemHeight + 4) + 6, Graphics.TOP | Graphics.LEFT);
             }
         }
         // With no marquee active the offset is reset; otherwise a repaint is asked for to drive

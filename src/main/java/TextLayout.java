@@ -42,7 +42,7 @@ public final class TextLayout {
         this.top = top;
         this.width = width;
         this.fontSize = fontSize;
-        this.fontStyle = 0;
+        this.fontStyle = Font.STYLE_PLAIN;
         this.fontFace = fontType;
         this.graphics = graphics;
         this.clipX = this.graphics.getClipX();
@@ -128,8 +128,8 @@ public final class TextLayout {
         this.graphics.setFont(Font.getFont(this.fontFace, this.fontStyle, this.fontSize));
         for (int i = 0; i < this.lines.size(); ++i) {
             if (currLine + this.lineHeight > 0) {
-                // Anchor 20 is TOP|LEFT; x is one pixel in from the left edge.
-                this.graphics.drawString(this.lines.elementAt(i).toString(), this.left + 1, this.top + currLine, 20);
+                // x is one pixel in from the left edge.
+                this.graphics.drawString(this.lines.elementAt(i).toString(), this.left + 1, this.top + currLine, Graphics.TOP | Graphics.LEFT);
             }
             currLine += this.lineHeight;
             // Stops once the next line would start below the box height.
