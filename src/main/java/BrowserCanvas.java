@@ -928,17 +928,13 @@ final class BrowserCanvas extends Canvas {
     // Returns the lower-case extension after the last dot, or "" if there is none.
     final String getFileExtension( String fileName ) {
         String lower = fileName.toLowerCase();
-        String reversed = "";
         int dotPos = 0;
         // The loop stops at n > 0, so a dot at index 0 is never seen: ".jar" gives "" and "x.jar"
-        // gives "jar". After the first dot from the right is found, later passes do nothing. The
-        // reversed text is built but never used.
+        // gives "jar". After the first dot from the right is found, later passes do nothing.
         for ( int n = lower.length() - 1; n > 0; n-- ) {
             if ( dotPos <= 0 ) {
                 String ch = String.valueOf( lower.charAt( n ) );
-                if ( !ch.equals(".") )
-                    reversed = reversed + ch;
-                else
+                if ( ch.equals(".") )
                     dotPos = n;
             }
         }
